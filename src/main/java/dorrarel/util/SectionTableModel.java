@@ -1,0 +1,171 @@
+package dorrarel.util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import dorrarel.DorraRel;
+import dorrarel.data.SectionData;
+import dorrarel.data.TocData;
+
+/**
+ * Table of the sections returned by the binder's getArySectionData. initRow and clear fetch that
+ * list again.
+ */
+public class SectionTableModel extends multiReorderableTableModel {
+
+	private String[] tableColumn = {"Section Name", "Section Title", "Pages", "PagesSize", "Version"};
+	private ArrayList<SectionData> linkedArySectionData;
+	private DorraRel DorraRel;
+	
+	public SectionTableModel(DorraRel binder) {
+		DorraRel = binder;
+		linkedArySectionData = DorraRel.getArySectionData();
+		fireTableDataChanged();
+	}
+	
+	public void initRow(){
+		linkedArySectionData = DorraRel.getArySectionData();
+		fireTableDataChanged();
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		return tableColumn[column];
+	}
+
+	@Override
+	public int getColumnCount() {
+		return tableColumn.length;
+	}
+
+	@Override
+	public int getRowCount() {
+		return linkedArySectionData.size();
+	}
+
+	public SectionData getRowAt(int row){
+		return linkedArySectionData.get(row);
+	}
+	
+	@Override
+	public Object getValueAt(int row, int col) {
+
+		SectionData retToc = linkedArySectionData.get(row);
+
+		switch (col) {
+		case 0:
+			return retToc.getName();
+		case 1:
+			return retToc.getTitle();
+		case 2:
+			return retToc.getNumberOfPages();
+		case 3:
+			return retToc.getPageSize();
+		case 4:
+			return retToc.getVersion();
+		}
+		return null;
+	}
+
+	@Override
+	public Object CloneRow() {
+		ArrayList<String> exSectionPathAry = new ArrayList<String>();
+		for (SectionData sectionData : linkedArySectionData) {
+			exSectionPathAry.add(sectionData.getName());
+		}
+		return exSectionPathAry;
+	}
+
+	@Override
+	public void reorderEnd(Object exObj) {
+		ArrayList<TocData> newTocAry = new ArrayList<TocData>();
+		for (SectionData sectionData : linkedArySectionData) {
+			for (TocData tocData : DorraRel.getAryTocData()) {
+				if(sectionData.getName().equals(tocData.getSectionName())){
+					newTocAry.add(tocData);
+				}
+			}
+		}
+		DorraRel.setAryTocData(newTocAry);
+		fireTableDataChanged();
+	}
+
+	public void addRow(SectionData sectionData) {
+		linkedArySectionData.add(sectionData);
+		int index = linkedArySectionData.size()-1;
+		fireTableRowsInserted(index, index);
+	}
+	
+	public void addRowAt(Object sectionData, int index) {
+		linkedArySectionData.add(index, (SectionData) sectionData);
+		fireTableRowsInserted(index, index);
+	}
+
+	public void removeRow(int targetIndex) {
+		linkedArySectionData.remove(targetIndex).getName();
+		int index = linkedArySectionData.size()-1;
+		fireTableRowsDeleted(index, index);
+	}
+
+	/**
+	 * Also drops TOC entries naming the removed section.
+	 */
+	public void removeRowWithCheckTocAry(int targetIndex) {
+		String removeSectionName = linkedArySectionData.remove(targetIndex).getName();
+		DorraRel.removeTocItemBySectionName(removeSectionName);
+		int index = linkedArySectionData.size()-1;
+		fireTableRowsDeleted(index, index);
+	}
+
+	/**
+	 * Matches on path, not name.
+	 */
+	public boolean checkContainsSectionName(SectionData sectiondata) {
+		boolean retVal = false;
+		for (SectionData tmpSectionData : linkedArySectionData) {
+			if(tmpSectionData.getPath().equals(sectiondata.getPath())){
+				retVal = true;
+			}
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Replaces the first entry with the same path, keeping its position. With no match nothing
+	 * changes.
+	 */
+	public void replaceSectionData(SectionData sectionData){
+		for (SectionData tmpSectionData : linkedArySectionData) {
+			if(tmpSectionData.getPath().equals(sectionData.getPath())){
+				int removeSectionIndex = linkedArySectionData.indexOf(tmpSectionData);
+				linkedArySectionData.set(removeSectionIndex, sectionData);
+				System.out.println("ex  : "+tmpSectionData.toString());
+				System.out.println("new : "+sectionData.toString());
+				fireTableDataChanged();
+				break;
+			}
+		}
+	}
+
+	public void clear() {
+		linkedArySectionData  = DorraRel.getArySectionData();
+		fireTableDataChanged();
+	}
+
+	@Override
+	public void printDebug() {
+		System.out.println("============================");
+		for(int i=0; i< linkedArySectionData.size(); i++){
+			System.out.println(i+"_"+linkedArySectionData.get(i).getName());
+		}
+	}
+
+	/**
+	 * Uses SectionData's natural order. The TOC is not reordered here, unlike reorderEnd.
+	 */
+	public void sort() {
+		Collections.sort(linkedArySectionData);
+		fireTableDataChanged();
+	}
+
+}
