@@ -40,6 +40,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -52,6 +53,7 @@ import javax.swing.plaf.basic.BasicTextFieldUI;
 import dorrarel.DorraRel;
 import dorrarel.Main;
 import dorrarel.data.BinderFileChooser;
+import dorrarel.data.GenerateType;
 import dorrarel.data.SectionData;
 import dorrarel.data.TocData;
 import dorrarel.swingui.JTextFieldHintUI;
@@ -592,7 +594,24 @@ public class MainFrame extends JFrame implements ActionListener{
 		mOptionPanel.add(mProgress);
 		mOptionPanel.add(mBtnEditToc);
 		mOptionPanel.add(mBtnGenerate);
-		getContentPane().add(mOptionPanel,BorderLayout.EAST);
+		
+		// The options have bounds of their own, so they sit on a second tab beside Book Info.
+		JPanel mOptionsPanel = new JPanel(null);
+		mOptionsPanel.add(mLbCoverMovie);
+		mOptionsPanel.add(mTfCoverMovie);
+		mOptionsPanel.add(mBtnCoverMovie);
+		mOptionsPanel.add(mLbIapId);
+		mOptionsPanel.add(mTfIapId);
+		mOptionsPanel.add(mLbIapStartPage);
+		mOptionsPanel.add(mTfIapStartPage);
+		mOptionsPanel.add(mCbBlockAllWebBoxes);
+		mOptionsPanel.add(mCbPageCurling);
+		mOptionsPanel.add(mCbPageSoundVolumeOff);
+		mOptionsPanel.add(mCbGenerateType);
+		JTabbedPane optionTabs = new JTabbedPane();
+		optionTabs.addTab("Book Info", mOptionPanel);
+		optionTabs.addTab("Options", mOptionsPanel);
+		getContentPane().add(optionTabs,BorderLayout.EAST);
 		
 		JSeparator separator_2 = new JSeparator();
 		separator_2.setOrientation(SwingConstants.VERTICAL);
@@ -1042,6 +1061,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				mProgress.setVisible( true );
 				new GenerateMBook( mProgress ,DorraRel )
 					.setExportDir( mFileExportMBook )
+					.setGenerateType( GenerateType.values()[mCbGenerateType.getSelectedIndex()] )
 					.setBind( makeBindNSDict() ).start();
 			}
 		}
