@@ -103,7 +103,7 @@ public class SectionTableModel extends multiReorderableTableModel {
 
 	public void removeRow(int targetIndex) {
 		linkedArySectionData.remove(targetIndex).getName();
-		int index = linkedArySectionData.size()-1;
+		int index = targetIndex;
 		fireTableRowsDeleted(index, index);
 	}
 
@@ -113,7 +113,7 @@ public class SectionTableModel extends multiReorderableTableModel {
 	public void removeRowWithCheckTocAry(int targetIndex) {
 		String removeSectionName = linkedArySectionData.remove(targetIndex).getName();
 		DorraRel.removeTocItemBySectionName(removeSectionName);
-		int index = linkedArySectionData.size()-1;
+		int index = targetIndex;
 		fireTableRowsDeleted(index, index);
 	}
 
