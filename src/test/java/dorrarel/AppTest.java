@@ -34,7 +34,7 @@ class AppTest {
 		assertEquals("mbook Binder", first.getTitle());
 		assertNotNull(first.getIconImage());
 
-		MainFrame second = Ui.opened(() -> Ui.press(first, "menuItem_newBind"));
+		MainFrame second = Ui.opened(MainFrame.class, () -> Ui.press(first, "menuItem_newBind"));
 		assertNotSame(first.getBinder(), second.getBinder());
 
 		// Closing one of two binders only disposes it; the program goes on.

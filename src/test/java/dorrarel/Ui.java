@@ -8,6 +8,10 @@ import com.dd.plist.PropertyListParser;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import dorrarel.ui.MainFrame;
@@ -35,17 +40,17 @@ final class Ui {
 
 	/** Starts a binder as the program does and gives its window once it shows. */
 	static MainFrame start() throws Exception {
-		return opened(() -> Main.main(new String[0]));
+		return opened(MainFrame.class, () -> Main.main(new String[0]));
 	}
 
-	/** Runs the action and gives the binder window that it opens. */
-	static MainFrame opened(Action action) throws Exception {
+	/** Runs the action and gives the window of the given type that it opens. */
+	static <T extends Frame> T opened(Class<T> type, Action action) throws Exception {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		action.run();
 		return waitFor(() -> {
 			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof MainFrame && frame.isShowing() && !before.contains(frame)) {
-					return (MainFrame) frame;
+				if (type.isInstance(frame) && frame.isShowing() && !before.contains(frame)) {
+					return type.cast(frame);
 				}
 			}
 			return null;
@@ -143,6 +148,29 @@ final class Ui {
 			pane.setValue(JOptionPane.OK_OPTION);
 			return pane.getMessage().toString();
 		});
+	}
+
+	/** Drags the selected rows of the table with the mouse and drops them just above row before. */
+	static void drag(JTable table, int from, int before) throws Exception {
+		Point start = edt(() -> onScreen(table, from, 0.5));
+		Point end = edt(() -> onScreen(table, before - 1, 0.9));
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(start.x, start.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(start.x, start.y + (end.y - start.y) * i / 20);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(200);
+		waitFor(() -> table.getDropLocation() == null);
+	}
+
+	private static Point onScreen(JTable table, int row, double down) {
+		Rectangle cell = table.getCellRect(row, 0, true);
+		Point point = new Point(cell.x + 10, cell.y + (int) (cell.height * down));
+		SwingUtilities.convertPointToScreen(point, table);
+		return point;
 	}
 
 	/** Makes a section folder with a SectionInfo.xml. */
