@@ -127,7 +127,7 @@ final class Ui {
 		});
 	}
 
-	/** Answers the open file chooser with the given files. */
+	/** Answers the open file chooser with the given files, and waits for what the choice starts. */
 	static void choose(File... files) throws Exception {
 		JFileChooser chooser = showing(JFileChooser.class);
 		edt(() -> {
@@ -139,6 +139,7 @@ final class Ui {
 			chooser.approveSelection();
 			return null;
 		});
+		edt(() -> null);
 	}
 
 	/** Closes the open message dialog and gives its message. */
