@@ -596,21 +596,21 @@ public class MainFrame extends JFrame implements ActionListener{
 		mOptionPanel.add(mBtnGenerate);
 		
 		// The options have bounds of their own, so they sit on a second tab beside Book Info.
-		JPanel mOptionsPanel = new JPanel(null);
-		mOptionsPanel.add(mLbCoverMovie);
-		mOptionsPanel.add(mTfCoverMovie);
-		mOptionsPanel.add(mBtnCoverMovie);
-		mOptionsPanel.add(mLbIapId);
-		mOptionsPanel.add(mTfIapId);
-		mOptionsPanel.add(mLbIapStartPage);
-		mOptionsPanel.add(mTfIapStartPage);
-		mOptionsPanel.add(mCbBlockAllWebBoxes);
-		mOptionsPanel.add(mCbPageCurling);
-		mOptionsPanel.add(mCbPageSoundVolumeOff);
-		mOptionsPanel.add(mCbGenerateType);
+		JPanel optionsPanel = new JPanel(null);
+		optionsPanel.add(mLbCoverMovie);
+		optionsPanel.add(mTfCoverMovie);
+		optionsPanel.add(mBtnCoverMovie);
+		optionsPanel.add(mLbIapId);
+		optionsPanel.add(mTfIapId);
+		optionsPanel.add(mLbIapStartPage);
+		optionsPanel.add(mTfIapStartPage);
+		optionsPanel.add(mCbBlockAllWebBoxes);
+		optionsPanel.add(mCbPageCurling);
+		optionsPanel.add(mCbPageSoundVolumeOff);
+		optionsPanel.add(mCbGenerateType);
 		JTabbedPane optionTabs = new JTabbedPane();
 		optionTabs.addTab("Book Info", mOptionPanel);
-		optionTabs.addTab("Options", mOptionsPanel);
+		optionTabs.addTab("Options", optionsPanel);
 		getContentPane().add(optionTabs,BorderLayout.EAST);
 		
 		JSeparator separator_2 = new JSeparator();

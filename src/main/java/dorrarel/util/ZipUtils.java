@@ -22,7 +22,7 @@ public class ZipUtils {
 		Path base = withFolder ? source.getParent() : source;
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(source)) {
-			files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+			files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
 		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
 			for (Path file : files) {
