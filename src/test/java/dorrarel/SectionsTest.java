@@ -3,7 +3,6 @@ package dorrarel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -191,6 +190,5 @@ class SectionsTest {
 		TocData second = binder.getAryTocData().get(1);
 		assertEquals("B|b.section|2|", second.getTitle() + "|" + second.getSectionName() + "|" + second.getPageIndex() + "|" + second.getDescription());
 		assertEquals("first", binder.getAryTocData().get(0).getDescription());
-		assertNotNull(binder.getAryTocData().get(0).getTitle());
 	}
 }

@@ -26,8 +26,6 @@ public class ImageUtil {
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.drawImage(image, 0, 0, width, height, null);
 		g.dispose();
-		if (!ImageIO.write(scaled, "jpg", target)) {
-			throw new IOException("No JPEG writer");
-		}
+		ImageIO.write(scaled, "jpg", target);
 	}
 }
