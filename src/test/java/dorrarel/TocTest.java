@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import dorrarel.data.TocData;
 import dorrarel.ui.MainFrame;
 import dorrarel.ui.TocFrame;
+import dorrarel.util.TocDataTableModel;
 
 class TocTest {
 
@@ -147,6 +148,16 @@ class TocTest {
 		Ui.edt(() -> { table.setRowSelectionInterval(2, 2); return null; });
 		Ui.drag(table, 2, 1);
 		assertEquals("[Start|intro.section|1, body|body.section|1, intro|intro.section|1]", rows(table));
+
+		// After "-" the description goes to no row until one is selected.
+		Ui.press(tocFrame, "mBtnSectionDel");
+		JTextArea description = Ui.field(tocFrame, "mTfDescription");
+		Ui.edt(() -> {
+			description.setText("x");
+			description.dispatchEvent(new KeyEvent(description, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
+			return null;
+		});
+		assertEquals("", Ui.edt(() -> ((TocDataTableModel) table.getModel()).getRowAt(1).getDescription()));
 
 		Ui.press(tocFrame, "mBtnCancel");
 		Ui.waitFor(() -> !tocFrame.isDisplayable() && frame.isEnabled());

@@ -347,6 +347,8 @@ public class TocFrame extends JFrame implements ActionListener {
 			tableModel.removeRow(row);
 		}
 		mTfDescription.setText("");
+		// The removed rows were the selection, so no row takes the description until one is selected.
+		currentSelectedIndex = -1;
 	}
 
   /**
@@ -447,10 +449,10 @@ public class TocFrame extends JFrame implements ActionListener {
 		}else if(source == mBtnLoadFromSectionList) {
 			loadFromSectionList();
 		}else if(source == mBtnRemoveFront) {
-			// An empty field makes Integer.parseInt throw NumberFormatException.
-			tableModel.removeTitleFront(Integer.parseInt(mTfRemoveTextLength.getText()));
+			// An empty field counts as 0, which removes nothing.
+			tableModel.removeTitleFront(Integer.parseInt("0" + mTfRemoveTextLength.getText()));
 		}else if(source == mBtnRemoveBack) {
-			tableModel.removeTitleBack(Integer.parseInt(mTfRemoveTextLength.getText()));
+			tableModel.removeTitleBack(Integer.parseInt("0" + mTfRemoveTextLength.getText()));
 		}
 
 	}

@@ -74,7 +74,7 @@ public class TocDataTableModel extends multiReorderableTableModel {
 	public void insertRow(int targetIndex, TocData tmpTocData){
 		originalAryTocData.set(targetIndex, tmpTocData);
 		tmpAryTocData.set(targetIndex, tmpTocData.clone());
-		fireTableRowsInserted(targetIndex, targetIndex);
+		fireTableRowsUpdated(targetIndex, targetIndex);
 	}
 	
 	public TocData getRowAt(int targetIndex){
@@ -197,12 +197,15 @@ public class TocDataTableModel extends multiReorderableTableModel {
 			retToc.setSectionName(aValue.toString());
 			break;
 		// Input is 1-based and must be in 1..maxPage. It is stored 0-based. A section not found
-		// gives maxPage -1 and is rejected. Non-numeric input throws from parseInt.
+		// gives maxPage -1 and is rejected. Non-numeric input is rejected as page 0.
 		case 2:
 			//if page over, re-check
 			if(!retToc.getSectionName().equals("")){
 				int maxPage = getMaxPage(retToc.getSectionName());
-				int tmpPage = Integer.parseInt(aValue.toString().trim());
+				int tmpPage = 0;
+				try {
+					tmpPage = Integer.parseInt(aValue.toString().trim());
+				} catch (NumberFormatException e) {}
 				if(maxPage != -1 && tmpPage >0 && tmpPage <= maxPage){
 					retToc.setPageIndex((tmpPage-1)+"");
 				}else{
