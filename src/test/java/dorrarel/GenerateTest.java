@@ -65,6 +65,8 @@ class GenerateTest {
 		Ui.press(frame, "mBtnCoverImage");
 		Ui.choose(cover);
 		assertTrue(generate(frame, new File(cover, "out")).endsWith("Generate fail"));
+		new File(dir, "out.mBook/BookInfo.xml").mkdirs();
+		assertTrue(generate(frame, new File(dir, "out")).endsWith("Generate fail"));
 	}
 
 	@Test

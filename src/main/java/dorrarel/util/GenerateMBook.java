@@ -111,7 +111,9 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	 */
 	protected Void doInBackground() {
 		try {
-			makeBookInfoXml();
+			if (!makeBookInfoXml()) {
+				throw new IOException("BookInfo.xml is not written");
+			}
 			moveCoverSource();
 			moveSection();
 			switch (mGenerateType) {
