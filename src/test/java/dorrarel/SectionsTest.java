@@ -190,5 +190,25 @@ class SectionsTest {
 		TocData second = binder.getAryTocData().get(1);
 		assertEquals("B|b.section|2|", second.getTitle() + "|" + second.getSectionName() + "|" + second.getPageIndex() + "|" + second.getDescription());
 		assertEquals("first", binder.getAryTocData().get(0).getDescription());
+
+		// A file that lacks a key leaves the form as it was, and a failed save says so.
+		File broken = new File(dir, "broken.bind");
+		NSDictionary partial = new NSDictionary();
+		partial.put("BookTitle", "Broken");
+		PropertyListParser.saveAsXML(partial, broken);
+		Ui.press(other, "menuItem_loadBind");
+		Ui.choose(broken);
+		assertEquals("\"" + broken.getPath() + "\" Load fail.", Ui.message());
+		assertEquals("mTfBookTitle value", text(other, "mTfBookTitle"));
+		Ui.press(other, "menuItem_saveBind");
+		Ui.choose(new File(bind, "copy"));
+		assertEquals("\"" + bind.getPath() + "/copy.bind\" Save fail.", Ui.message());
+
+		// A section folder that is gone is left out.
+		Files.delete(new File(dir, "b.section/SectionInfo.xml").toPath());
+		Ui.press(other, "menuItem_loadBind");
+		Ui.choose(bind);
+		Ui.waitFor(() -> ((JTextField) Ui.field(other, "mTfSections")).getText().equals("1"));
+		assertEquals("[a.section]", column(Ui.field(other, "mSectionTable"), 0));
 	}
 }

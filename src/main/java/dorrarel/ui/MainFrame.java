@@ -911,9 +911,11 @@ public class MainFrame extends JFrame implements ActionListener{
 			try {
 				NSDictionary rootDict = (NSDictionary) PropertyListParser.parse( mFileLoadBind );
 				
-				// Each key is read with toString on the looked-up value. If a key is missing,
-				// reading stops there and the exception is printed. Fields set before that point
-				// keep their loaded values, and later fields keep their previous ones.
+				// Each key is read with toString on the looked-up value, so every key but Sections
+				// and TOC is checked first: a file that lacks one leaves the form as it was.
+				for( String key : makeBindNSDict().keySet() ){
+					if( !rootDict.containsKey( key ) && !key.equals( "Sections" ) && !key.equals( "TOC" ) ) throw new IOException( key + " is missing" );
+				}
 				mTfBookTitle.setText( rootDict.objectForKey( "BookTitle" ).toString() );
 				mTfSubTitle.setText( rootDict.objectForKey( "SubTitle" ).toString() );
 				mTfAuthor.setText( rootDict.objectForKey( "Author" ).toString() );
@@ -958,7 +960,8 @@ public class MainFrame extends JFrame implements ActionListener{
 																		  				"SectionInfo.xml") );
 							}
 						}
-						tmpSectionsAry.add( tmpSectionData );
+						// A section whose SectionInfo.xml can't be read is left out, as when adding.
+						if( tmpSectionData != null ) tmpSectionsAry.add( tmpSectionData );
 					}
 					DorraRel.setArySectioncData( tmpSectionsAry );
 				}
@@ -978,6 +981,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "\""+mFileLoadBind.getPath()+"\" Load fail.");
 			}
 			
 			// The table is rebuilt from the binder's section list after loading, even if parsing
@@ -999,6 +1003,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				PropertyListParser.saveAsXML(makeBindNSDict(), mFileSaveBind );
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "\""+mFileSaveBind.getPath()+"\" Save fail.");
 			}
 		}
 	}
