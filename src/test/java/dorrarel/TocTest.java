@@ -64,6 +64,15 @@ class TocTest {
 		SwingUtilities.invokeLater(() -> table.setValueAt(value, row, col));
 	}
 
+	/** Puts the text in the area as typing does: the description is taken on key release. */
+	private static void type(JTextArea area, String text) throws Exception {
+		Ui.edt(() -> {
+			area.setText(text);
+			area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+			return null;
+		});
+	}
+
 	@Test
 	void draggingSectionRowsReordersTheSectionsAndTheToc() throws Exception {
 		MainFrame frame = Ui.start();
@@ -108,13 +117,8 @@ class TocTest {
 
 		// A description is kept while it has at most 20 characters.
 		JTextArea description = Ui.field(tocFrame, "mTfDescription");
-		for (String text : new String[] { "Short", "twenty-one characters" }) {
-			Ui.edt(() -> {
-				description.setText(text);
-				description.dispatchEvent(new KeyEvent(description, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
-				return null;
-			});
-		}
+		type(description, "Short");
+		type(description, "twenty-one characters");
 
 		set(table, "4", 0, 2);
 		assertEquals("section Page index must be in 1 ~ 3. ", Ui.message());
@@ -152,11 +156,7 @@ class TocTest {
 		// After "-" the description goes to no row until one is selected.
 		Ui.press(tocFrame, "mBtnSectionDel");
 		JTextArea description = Ui.field(tocFrame, "mTfDescription");
-		Ui.edt(() -> {
-			description.setText("x");
-			description.dispatchEvent(new KeyEvent(description, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
-			return null;
-		});
+		type(description, "x");
 		assertEquals("", Ui.edt(() -> ((TocDataTableModel) table.getModel()).getRowAt(1).getDescription()));
 
 		Ui.press(tocFrame, "mBtnCancel");
