@@ -179,7 +179,7 @@ public class MainFrame extends JFrame implements ActionListener{
 	 * The binder state that this window edits. The table model is built on it, and getBinder
 	 * exposes it.
 	 */
-	private DorraRel DorraRel;
+	private DorraRel binder;
 	/**
 	 * The section from the last settled table selection. It is cleared after Apply.
 	 */
@@ -188,14 +188,14 @@ public class MainFrame extends JFrame implements ActionListener{
 	/**
 	 * Create the application.
 	 */
-	public MainFrame(String title, DorraRel DorraRel) {
+	public MainFrame(String title, DorraRel binder) {
 		super(title);
-		this.DorraRel = DorraRel;
+		this.binder = binder;
 		initialize();
 	}
 	
 	public DorraRel getBinder(){
-		return DorraRel;
+		return binder;
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		/***************
 		 * mTablePanel
 		 ***************/
-		tableModel = new SectionTableModel(DorraRel);
+		tableModel = new SectionTableModel(binder);
 		
 		// The tooltip shows the hovered section's path. A negative row means the pointer is below
 		// the last row. Exceptions from the model are swallowed so that no tooltip is shown.
@@ -858,14 +858,14 @@ public class MainFrame extends JFrame implements ActionListener{
 	 * Both counts come from the binder model, so they reflect adds, deletes and loads alike.
 	 */
 	private void countPageAndSection(){
-		mTfPages.setText( ""+DorraRel.countPageOfArySectionData() );
-		mTfSections.setText( ""+DorraRel.countArySectionData() );
+		mTfPages.setText( ""+binder.countPageOfArySectionData() );
+		mTfSections.setText( ""+binder.countArySectionData() );
 	}
 	
 	private void openEditTocFrame(){
 		// The TOC editor needs at least one section. This frame is disabled while the editor is
 		// open so the sections cannot change underneath it.
-		if( DorraRel.countArySectionData() > 0 ){
+		if( binder.countArySectionData() > 0 ){
 			TocFrame window = new TocFrame( "Edit Toc", this );
 			window.setVisible( true );
 			MainFrame.this.setEnabled( false );
@@ -963,7 +963,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						// A section whose SectionInfo.xml can't be read is left out, as when adding.
 						if( tmpSectionData != null ) tmpSectionsAry.add( tmpSectionData );
 					}
-					DorraRel.setArySectioncData( tmpSectionsAry );
+					binder.setArySectioncData( tmpSectionsAry );
 				}
 				
 				if( rootDict.objectForKey("TOC") != null ){
@@ -976,7 +976,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						}
 						tmpTocAry.add( tmpTocData );
 					}
-					DorraRel.setAryTocData( tmpTocAry );
+					binder.setAryTocData( tmpTocAry );
 				}
 				
 			} catch (Exception ex) {
@@ -1029,8 +1029,8 @@ public class MainFrame extends JFrame implements ActionListener{
 		root.put( "PageCurling", mCbPageCurling.isSelected() ? "1" : "0" );
 		root.put( "PageVolumeOff", mCbPageSoundVolumeOff.isSelected() ? "1" : "0" );
 		// Sections and TOC are taken from the binder model, not from the table.
-		root.put( "Sections", DorraRel.getMapedSectionAry() );
-		root.put( "TOC", DorraRel.getMapedTocAry() );
+		root.put( "Sections", binder.getMapedSectionAry() );
+		root.put( "TOC", binder.getMapedTocAry() );
 		
 		return root;
 	}
@@ -1039,12 +1039,12 @@ public class MainFrame extends JFrame implements ActionListener{
 		// Generation needs at least one section, every section folder present on disk, and an
 		// existing cover image. The first failed check shows a message and stops before the export
 		// dialog opens.
-		if(  DorraRel.getArySectionData().size() == 0 ){
+		if(  binder.getArySectionData().size() == 0 ){
 			JOptionPane.showMessageDialog(null, "SectionTable is empty.");
 			return;
 		}
 		
-		for( SectionData sectionData : DorraRel.getArySectionData() ){
+		for( SectionData sectionData : binder.getArySectionData() ){
 			File tmpSec = new File(sectionData.getPath());
 			if( !tmpSec.exists() ){
 				JOptionPane.showMessageDialog(null, "\""+sectionData.getPath()+"\" Section is not exists.");
@@ -1064,7 +1064,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				// The indeterminate progress bar is made visible before generation starts.
 				// GenerateMBook is given the bar together with a freshly built bind dictionary.
 				mProgress.setVisible( true );
-				new GenerateMBook( mProgress ,DorraRel )
+				new GenerateMBook( mProgress ,binder )
 					.setExportDir( mFileExportMBook )
 					.setGenerateType( GenerateType.values()[mCbGenerateType.getSelectedIndex()] )
 					.setBind( makeBindNSDict() ).start();

@@ -97,7 +97,7 @@ public class TocFrame extends JFrame implements ActionListener {
 	 * data of global
 	 */
 	// main data
-	private DorraRel DorraRel;
+	private DorraRel binder;
 
 
 	/**
@@ -110,7 +110,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		this.owner = owner;
 		// The owner must be a MainFrame. The binder is fetched before initializeUI because the
 		// table model is built from it.
-		this.DorraRel = ((MainFrame) owner).getBinder();
+		this.binder = ((MainFrame) owner).getBinder();
 		// initialize
 		initializeUI();
 
@@ -143,7 +143,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		} catch (IOException e1) {}
 
 		// The model must exist before initSectionTable, since the JTable is built on it.
-		tableModel = new TocDataTableModel(DorraRel);
+		tableModel = new TocDataTableModel(binder);
 		initSectionTable();
 		mTableScrollPane =  new JScrollPane(mSectionTable);
 
@@ -304,7 +304,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		JComboBox cbSectionName = new JComboBox();
 		// The combo box lists the section names as they are when the frame opens. Sections added
 		// later do not appear.
-		ArrayList<SectionData> tmpAryDictData = DorraRel.getArySectionData();
+		ArrayList<SectionData> tmpAryDictData = binder.getArySectionData();
 		for( SectionData tmpDict : tmpAryDictData ) {
 			cbSectionName.addItem(tmpDict.getName());
 		}
@@ -323,7 +323,7 @@ public class TocFrame extends JFrame implements ActionListener {
 	 * data load
 	 */
 	private void initializeData() {
-		tableModel.initRowData(DorraRel.getAryTocData());
+		tableModel.initRowData(binder.getAryTocData());
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		// closes.
 		if(tmpAryToc.size()>0) {
 			// validation : first TOC item must be first section's first page
-			if( !tmpAryToc.get(0).getSectionName().equals(DorraRel.getArySectionData().get(0).getName()) || !tmpAryToc.get(0).getPageIndex().equals("0") ) {
+			if( !tmpAryToc.get(0).getSectionName().equals(binder.getArySectionData().get(0).getName()) || !tmpAryToc.get(0).getPageIndex().equals("0") ) {
 				JOptionPane.showMessageDialog(null, "First TOC item Must be first section's first page");
 				return;
 			}
@@ -386,8 +386,8 @@ public class TocFrame extends JFrame implements ActionListener {
 			// Maps each section name to its position in the section list. If names are duplicated,
 			// the last position wins.
 			HashMap<String, Integer> sectionOrderMap = new HashMap<String, Integer>();
-			for( int i = 0 ; i < DorraRel.getArySectionData().size() ; i++) {
-				sectionOrderMap.put(DorraRel.getArySectionData().get(i).getName(), i);
+			for( int i = 0 ; i < binder.getArySectionData().size() ; i++) {
+				sectionOrderMap.put(binder.getArySectionData().get(i).getName(), i);
 			}
 			for( TocData tmpToc : tmpAryToc) {
 				if(tmpToc.getSectionName().equals("")){
@@ -407,7 +407,7 @@ public class TocFrame extends JFrame implements ActionListener {
 
 			// The rows are stored only after every check passes. Any failure returns and leaves
 			// the frame open.
-			DorraRel.setAryTocData(tmpAryToc );
+			binder.setAryTocData(tmpAryToc );
 		}
 
 		// and. close
@@ -418,7 +418,7 @@ public class TocFrame extends JFrame implements ActionListener {
 	 * 	load data from section list
 	 */
 	private void loadFromSectionList() {
-		for(SectionData sectionData : DorraRel.getArySectionData() ) {
+		for(SectionData sectionData : binder.getArySectionData() ) {
 
 			// title is the section name without ".section"
 			String sectionName = sectionData.getName();

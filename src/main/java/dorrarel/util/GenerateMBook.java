@@ -53,11 +53,11 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	private JProgressBar mProgress = null;
 	private String workResult = "fail";
 
-	private DorraRel DorraRel;
+	private DorraRel binder;
 
 	public GenerateMBook(JProgressBar p, DorraRel binder) {
 		mProgress = p;
-		DorraRel = binder;
+		this.binder = binder;
 	}
 
 	public GenerateMBook setExportDir(File exportDir) {
@@ -91,8 +91,8 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 		mPageCurling = bind.objectForKey("PageCurling").toString().equals("1");
 		mPageVolumeOff = bind.objectForKey("PageVolumeOff").toString().equals("1");
 
-		mArySections = DorraRel.getArySectionData();
-		mAryTOC = DorraRel.getAryTocData();
+		mArySections = binder.getArySectionData();
+		mAryTOC = binder.getAryTocData();
 		return this;
 	}
 
@@ -159,7 +159,7 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	}
 
 	private boolean makeBookInfoXml() {
-		mBookInfoXml = XmlParser.writeBookInfoXml(mExportDir, mBind, DorraRel);
+		mBookInfoXml = XmlParser.writeBookInfoXml(mExportDir, mBind, binder);
 		if (mBookInfoXml != null) {
 			return true;
 		}
@@ -195,7 +195,7 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	}
 
 	private boolean moveSection() {
-		for (SectionData sectionData : DorraRel.getArySectionData()) {
+		for (SectionData sectionData : binder.getArySectionData()) {
 			File sectionDir = new File(sectionData.getPath());
 			// Each section goes into a subfolder named after the last part of its path. Two
 			// sections with the same folder name merge.

@@ -15,16 +15,16 @@ public class SectionTableModel extends multiReorderableTableModel {
 
 	private String[] tableColumn = {"Section Name", "Section Title", "Pages", "PagesSize", "Version"};
 	private ArrayList<SectionData> linkedArySectionData;
-	private DorraRel DorraRel;
+	private DorraRel binder;
 	
 	public SectionTableModel(DorraRel binder) {
-		DorraRel = binder;
-		linkedArySectionData = DorraRel.getArySectionData();
+		this.binder = binder;
+		linkedArySectionData = binder.getArySectionData();
 		fireTableDataChanged();
 	}
 	
 	public void initRow(){
-		linkedArySectionData = DorraRel.getArySectionData();
+		linkedArySectionData = binder.getArySectionData();
 		fireTableDataChanged();
 	}
 
@@ -80,13 +80,13 @@ public class SectionTableModel extends multiReorderableTableModel {
 	public void reorderEnd(Object exObj) {
 		ArrayList<TocData> newTocAry = new ArrayList<TocData>();
 		for (SectionData sectionData : linkedArySectionData) {
-			for (TocData tocData : DorraRel.getAryTocData()) {
+			for (TocData tocData : binder.getAryTocData()) {
 				if(sectionData.getName().equals(tocData.getSectionName())){
 					newTocAry.add(tocData);
 				}
 			}
 		}
-		DorraRel.setAryTocData(newTocAry);
+		binder.setAryTocData(newTocAry);
 		fireTableDataChanged();
 	}
 
@@ -112,7 +112,7 @@ public class SectionTableModel extends multiReorderableTableModel {
 	 */
 	public void removeRowWithCheckTocAry(int targetIndex) {
 		String removeSectionName = linkedArySectionData.remove(targetIndex).getName();
-		DorraRel.removeTocItemBySectionName(removeSectionName);
+		binder.removeTocItemBySectionName(removeSectionName);
 		int index = targetIndex;
 		fireTableRowsDeleted(index, index);
 	}
@@ -148,7 +148,7 @@ public class SectionTableModel extends multiReorderableTableModel {
 	}
 
 	public void clear() {
-		linkedArySectionData  = DorraRel.getArySectionData();
+		linkedArySectionData  = binder.getArySectionData();
 		fireTableDataChanged();
 	}
 

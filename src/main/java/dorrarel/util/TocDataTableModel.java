@@ -19,10 +19,10 @@ public class TocDataTableModel extends multiReorderableTableModel {
 	private ArrayList<TocData> originalAryTocData;
 	private ArrayList<TocData> tmpAryTocData;
 	
-	private DorraRel DorraRel;
+	private DorraRel binder;
 	
 	public TocDataTableModel(DorraRel binder) {
-		DorraRel = binder;
+		this.binder = binder;
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class TocDataTableModel extends multiReorderableTableModel {
 	 * Page count of the first section with this name, or -1 if none.
 	 */
 	private int getMaxPage(String sectionName) {
-		for (SectionData tmpDict : DorraRel.getArySectionData()) {
+		for (SectionData tmpDict : binder.getArySectionData()) {
 			if(tmpDict.getName().equals(sectionName)){
 				return Integer.parseInt(tmpDict.getNumberOfPages());
 			}
