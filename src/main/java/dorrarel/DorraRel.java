@@ -84,7 +84,7 @@ public class DorraRel extends JPanel {
 		return  this.mAryTocData;
 	}
 	
-	public void setArySectioncData(ArrayList<SectionData> tmpArySectionData){
+	public void setArySectionData(ArrayList<SectionData> tmpArySectionData){
 		this.mArySectionData = tmpArySectionData;
 	}
 
@@ -113,13 +113,13 @@ public class DorraRel extends JPanel {
 	 * 
 	 * @return mArySectionData as Map ArrayList
 	 */
-	public ArrayList<Map<String,Object>> getMapedSectionAry(){
+	public ArrayList<Map<String,Object>> getMappedSectionAry(){
 		ArrayList<Map<String,Object>> retAry = new ArrayList<Map<String,Object>>();
 		for( SectionData sectionData : this.mArySectionData ) {
 			retAry.add( convertSectionDataToMap(sectionData));
 		}
 		return retAry;
-	};
+	}
 	
 	/**
 	 * return Map only focus to path property 
@@ -137,13 +137,13 @@ public class DorraRel extends JPanel {
 	 * return mAryTocData as Map ArrayList
 	 * @return mAryTocData as Map ArrayList
 	 */
-	public ArrayList<Map<String,Object>> getMapedTocAry(){
+	public ArrayList<Map<String,Object>> getMappedTocAry(){
 		ArrayList<Map<String,Object>> retAry = new ArrayList<Map<String,Object>>();
 		for( TocData tocData : this.mAryTocData ) {
 			retAry.add( convertTocDataToMap(tocData) );
 		}
 		return retAry;
-	};
+	}
 	
 	/**
 	 * Toc Data's Map

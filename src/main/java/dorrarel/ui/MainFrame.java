@@ -675,7 +675,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		File pngFile;
 		if( mFileSectionThumbnail != null ){
 			// Both thumb.jpg and thumb.png are deleted before the copy so the section folder keeps
-			// only one thumbnail. findCorverExtension checks jpg before png, so a leftover
+			// only one thumbnail. findThumbnailExtension checks jpg before png, so a leftover
 			// thumb.jpg would otherwise hide a newly copied thumb.png.
 			jpgFile = new File(mSelectedSectionData.getPath()+File.separator+"thumb.jpg");
 			pngFile = new File(mSelectedSectionData.getPath()+File.separator+"thumb.png");
@@ -743,7 +743,7 @@ public class MainFrame extends JFrame implements ActionListener{
 	 * Looks only for thumb.jpg, then thumb.png, directly in the section folder. If neither exists,
 	 * the label is left as it is.
 	 */
-	private void findCorverExtension( String sectionPath ){
+	private void findThumbnailExtension( String sectionPath ){
 		File jpgFile = new File(sectionPath+File.separator+"thumb.jpg");
 		File pngFile = new File(sectionPath+File.separator+"thumb.png");
 		if( jpgFile.exists() ){
@@ -794,7 +794,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		// image instead of the previous section's.
 		mLbSectionThumbnail.setIcon( null );
 		
-		findCorverExtension(sectionData.getPath());
+		findThumbnailExtension(sectionData.getPath());
 		mLbSectionDescTextLimit.setText("( 0 / 20 )");
 		mLbSectionDescTextLimit.setForeground(Color.black);
 	}
@@ -963,7 +963,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						// A section whose SectionInfo.xml can't be read is left out, as when adding.
 						if( tmpSectionData != null ) tmpSectionsAry.add( tmpSectionData );
 					}
-					binder.setArySectioncData( tmpSectionsAry );
+					binder.setArySectionData( tmpSectionsAry );
 				}
 				
 				if( rootDict.objectForKey("TOC") != null ){
@@ -1029,8 +1029,8 @@ public class MainFrame extends JFrame implements ActionListener{
 		root.put( "PageCurling", mCbPageCurling.isSelected() ? "1" : "0" );
 		root.put( "PageVolumeOff", mCbPageSoundVolumeOff.isSelected() ? "1" : "0" );
 		// Sections and TOC are taken from the binder model, not from the table.
-		root.put( "Sections", binder.getMapedSectionAry() );
-		root.put( "TOC", binder.getMapedTocAry() );
+		root.put( "Sections", binder.getMappedSectionAry() );
+		root.put( "TOC", binder.getMappedTocAry() );
 		
 		return root;
 	}

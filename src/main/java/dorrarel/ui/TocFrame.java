@@ -394,7 +394,7 @@ public class TocFrame extends JFrame implements ActionListener {
 					JOptionPane.showMessageDialog(null, "Item not specified section exists." );
 					return;
 				}
-				System.out.println(lastSectionOrder + " ? " +  sectionOrderMap.get(tmpToc.getSectionName()) + " size :" + sectionOrderMap.size()); ;
+				System.out.println(lastSectionOrder + " ? " +  sectionOrderMap.get(tmpToc.getSectionName()) + " size :" + sectionOrderMap.size());
 				// Section positions must never decrease, and equal positions are allowed. For
 				// sections A, B, C, the TOC A, A, C passes, while A, C, B fails at B because 1 <
 				// 2.

@@ -230,8 +230,8 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	}
 
 	private void checkCopy(File sourceF, File targetF, String rename) {
-		File newTagerF = new File(targetF.getAbsolutePath() + File.separator + rename);
-		FileUtil.copy(sourceF, newTagerF);
+		File newTargetF = new File(targetF.getAbsolutePath() + File.separator + rename);
+		FileUtil.copy(sourceF, newTargetF);
 	}
 
 	/**
