@@ -64,10 +64,10 @@ public class DorraRel extends JPanel {
 	 */
 	public int countPageOfArySectionData() {
 		int retPages = 0;
-		for( SectionData tmpDict: mArySectionData ) {
+		for( SectionData tmpSectionData: mArySectionData ) {
 			// The page count is stored as text, so a non-numeric value throws
 			// NumberFormatException. An empty list gives 0.
-			retPages += Integer.parseInt(tmpDict.getNumberOfPages());
+			retPages += Integer.parseInt(tmpSectionData.getNumberOfPages());
 		}
 		return retPages;
 	}

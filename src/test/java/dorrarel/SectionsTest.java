@@ -161,7 +161,7 @@ class SectionsTest {
 			for (String field : fields) {
 				((JTextField) Ui.field(frame, field)).setText(field + " value");
 			}
-			((javax.swing.JTextArea) Ui.field(frame, "mTfDescription")).setText("A book");
+			((javax.swing.JTextArea) Ui.field(frame, "mTaDescription")).setText("A book");
 			((javax.swing.JRadioButton) Ui.field(frame, "mRbOrientation_Landscape")).setSelected(true);
 			((javax.swing.JCheckBox) Ui.field(frame, "mCbPageCurling")).setSelected(true);
 			return null;
@@ -178,7 +178,7 @@ class SectionsTest {
 		for (String field : fields) {
 			assertEquals(field + " value", text(other, field));
 		}
-		assertEquals("A book", Ui.edt(() -> ((javax.swing.JTextArea) Ui.field(other, "mTfDescription")).getText()));
+		assertEquals("A book", Ui.edt(() -> ((javax.swing.JTextArea) Ui.field(other, "mTaDescription")).getText()));
 		assertTrue(Ui.edt(() -> ((javax.swing.JRadioButton) Ui.field(other, "mRbOrientation_Landscape")).isSelected()));
 		assertTrue(Ui.edt(() -> ((javax.swing.JCheckBox) Ui.field(other, "mCbPageCurling")).isSelected()));
 		assertTrue(!Ui.edt(() -> ((javax.swing.JCheckBox) Ui.field(other, "mCbBlockAllWebBoxes")).isSelected()));

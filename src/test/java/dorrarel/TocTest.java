@@ -97,13 +97,13 @@ class TocTest {
 	void importAllAndTheTitleAndPageEditsAreStoredByOk() throws Exception {
 		MainFrame frame = binderWithSections();
 		TocFrame tocFrame = openToc(frame);
-		JTable table = Ui.field(tocFrame, "mSectionTable");
+		JTable table = Ui.field(tocFrame, "mTocTable");
 		Ui.press(tocFrame, "mBtnLoadFromSectionList");
 		assertEquals("[intro|intro.section|1, body|body.section|1]", rows(table));
 
 		set(table, "Changed", 0, 0);
 		Ui.edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
-		Ui.press(tocFrame, "mBtnSectionReset");
+		Ui.press(tocFrame, "mBtnTocReset");
 		assertEquals("[intro|intro.section|1, body|body.section|1]", rows(table));
 
 		// The Remove field takes digits only.
@@ -116,7 +116,7 @@ class TocTest {
 		assertEquals("[tr|intro.section|1, d|body.section|1]", rows(table));
 
 		// A description is kept while it has at most 20 characters.
-		JTextArea description = Ui.field(tocFrame, "mTfDescription");
+		JTextArea description = Ui.field(tocFrame, "mTaDescription");
 		type(description, "Short");
 		type(description, "twenty-one characters");
 
@@ -127,7 +127,7 @@ class TocTest {
 		assertEquals("First TOC item Must be first section's first page", Ui.message());
 		set(table, "1", 0, 2);
 
-		Ui.press(tocFrame, "mBtnSectionAdd");
+		Ui.press(tocFrame, "mBtnTocAdd");
 		Ui.press(tocFrame, "mBtnOk");
 		assertEquals("Item not specified section exists.", Ui.message());
 		set(table, "intro.section", 2, 1);
@@ -147,15 +147,15 @@ class TocTest {
 		MainFrame frame = binderWithSections();
 		frame.getBinder().setAryTocData(new ArrayList<TocData>(Arrays.asList(new TocData("Start", "intro.section", "0", ""))));
 		TocFrame tocFrame = openToc(frame);
-		JTable table = Ui.field(tocFrame, "mSectionTable");
+		JTable table = Ui.field(tocFrame, "mTocTable");
 		Ui.press(tocFrame, "mBtnLoadFromSectionList");
 		Ui.edt(() -> { table.setRowSelectionInterval(2, 2); return null; });
 		Ui.drag(table, 2, 1);
 		assertEquals("[Start|intro.section|1, body|body.section|1, intro|intro.section|1]", rows(table));
 
 		// After "-" the description goes to no row until one is selected.
-		Ui.press(tocFrame, "mBtnSectionDel");
-		JTextArea description = Ui.field(tocFrame, "mTfDescription");
+		Ui.press(tocFrame, "mBtnTocDel");
+		JTextArea description = Ui.field(tocFrame, "mTaDescription");
 		type(description, "x");
 		assertEquals("", Ui.edt(() -> ((TocDataTableModel) table.getModel()).getRowAt(1).getDescription()));
 

@@ -119,7 +119,7 @@ public class MainFrame extends JFrame implements ActionListener{
 	private JTextField mTfPublisher;
 	
 	private JLabel mLbDescription;
-	private JTextArea mTfDescription;
+	private JTextArea mTaDescription;
 	
 	private JLabel mLbCoverImage;
 	private JTextField mTfCoverImage;
@@ -323,12 +323,12 @@ public class MainFrame extends JFrame implements ActionListener{
 	    
 		mTableScrollPane = new JScrollPane( mSectionTable );
 		
-		JPanel mTableOptionPanel = new JPanel();
-		mTableOptionPanel.setLayout(new BoxLayout( mTableOptionPanel, BoxLayout.Y_AXIS ));
+		JPanel tableOptionPanel = new JPanel();
+		tableOptionPanel.setLayout(new BoxLayout( tableOptionPanel, BoxLayout.Y_AXIS ));
 		
 		JPanel tableSecondOptionPanel = new JPanel();
 		tableSecondOptionPanel.setLayout(new BoxLayout( tableSecondOptionPanel, BoxLayout.X_AXIS ));
-		mTableOptionPanel.add(tableSecondOptionPanel);
+		tableOptionPanel.add(tableSecondOptionPanel);
 		
 		// FlowLayout alignment 0 is LEFT. The buttons line up from the left with 10 px horizontal
 		// and 8 px vertical gaps.
@@ -373,7 +373,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		// A null layout means every child here is placed by the setBounds calls below.
 		tableFirstOptionPanel.setLayout(null);
 		
-		mTableOptionPanel.add(tableFirstOptionPanel);
+		tableOptionPanel.add(tableFirstOptionPanel);
 		
 		lbSectionInfo = new JLabel("Section Info");
 		lbSectionInfo.setBounds(12, 10, 70, 15);
@@ -443,7 +443,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		
 		mTablePanel = new JPanel(new BorderLayout());
 		mTablePanel.add(mTableScrollPane, BorderLayout.CENTER);
-		mTablePanel.add(mTableOptionPanel, BorderLayout.PAGE_END);
+		mTablePanel.add(tableOptionPanel, BorderLayout.PAGE_END);
 		getContentPane().add(mTablePanel,BorderLayout.CENTER);
 		
 		
@@ -480,8 +480,8 @@ public class MainFrame extends JFrame implements ActionListener{
 		mTfPublisher = new JTextField();
 		mTfPublisher.setBounds(152, 150, 300, 30);
 		
-		mTfDescription = new JTextArea();
-		mTfDescription.setBounds(152, 191, 300, 87);
+		mTaDescription = new JTextArea();
+		mTaDescription.setBounds(152, 191, 300, 87);
 		
 		mLbCoverImage = new JLabel("CoverImage");
 		mLbCoverImage.setBounds(22, 299, 120, 30);
@@ -583,7 +583,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		mLbDescription.setBounds(22, 190, 120, 30);
 		mOptionPanel.add(mLbDescription);
 		mLbDescription.setHorizontalAlignment(SwingConstants.RIGHT);
-		mOptionPanel.add(mTfDescription);
+		mOptionPanel.add(mTaDescription);
 		mOptionPanel.add(mLbCoverImage);
 		mOptionPanel.add(mTfCoverImage);
 		mOptionPanel.add(mBtnCoverImage);
@@ -920,7 +920,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				mTfSubTitle.setText( rootDict.objectForKey( "SubTitle" ).toString() );
 				mTfAuthor.setText( rootDict.objectForKey( "Author" ).toString() );
 				mTfPublisher.setText( rootDict.objectForKey( "Publisher" ).toString() );
-				mTfDescription.setText( rootDict.objectForKey( "Description" ).toString() );
+				mTaDescription.setText( rootDict.objectForKey( "Description" ).toString() );
 				mTfCoverImage.setText( rootDict.objectForKey( "CoverPath" ).toString() );
 				// File objects are rebuilt from the stored paths so that generate can check that
 				// the cover image exists.
@@ -1017,7 +1017,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		root.put( "SubTitle", mTfSubTitle.getText() );
 		root.put( "Author", mTfAuthor.getText() );
 		root.put( "Publisher", mTfPublisher.getText() );
-		root.put( "Description", mTfDescription.getText() );
+		root.put( "Description", mTaDescription.getText() );
 		root.put( "CoverPath", mTfCoverImage.getText() );
 		root.put( "CoverMovie", mTfCoverMovie.getText() );
 		root.put( "iOSInAppID", mTfIapId.getText() );

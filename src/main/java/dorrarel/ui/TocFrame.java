@@ -68,12 +68,12 @@ public class TocFrame extends JFrame implements ActionListener {
 	private JPanel				mTablePanel;
 	// upper ( table )pane
 	private JScrollPane mTableScrollPane;
-	private JTable 				mSectionTable;
+	private JTable 				mTocTable;
 	private JPanel 				mTableOptionPanel;
 	// middle menu panel
-	private JButton				mBtnSectionAdd;
-	private JButton				mBtnSectionDel;
-	private JButton				mBtnSectionReset;
+	private JButton				mBtnTocAdd;
+	private JButton				mBtnTocDel;
+	private JButton				mBtnTocReset;
 	private JButton				mBtnLoadFromSectionList;
 	private JTextField		mTfRemoveTextLength;
 	private JButton				mBtnRemoveFront;
@@ -86,7 +86,7 @@ public class TocFrame extends JFrame implements ActionListener {
 	private JPanel				mDescriptionPane;
 	private JLabel				mLbDescription;
 	private JLabel				mLbCountDescription;
-	private JTextArea			mTfDescription;
+	private JTextArea			mTaDescription;
 	// ok/cancel button
 	private JPanel				mButtonPane;
 	private JButton				mBtnOk;
@@ -142,36 +142,36 @@ public class TocFrame extends JFrame implements ActionListener {
 			setIconImage( ImageIO.read( TocFrame.class.getResource("/dorrarel/resource/binder_icon.png")) );
 		} catch (IOException e1) {}
 
-		// The model must exist before initSectionTable, since the JTable is built on it.
+		// The model must exist before initTocTable, since the JTable is built on it.
 		tableModel = new TocDataTableModel(binder);
-		initSectionTable();
-		mTableScrollPane =  new JScrollPane(mSectionTable);
+		initTocTable();
+		mTableScrollPane =  new JScrollPane(mTocTable);
 
 		gBag = new GridBagLayout();
 		gbc = new GridBagConstraints();
 		mTableOptionPanel = new JPanel(gBag);					//layout manager registration, it has gbc - layout menager
 
-		mBtnSectionAdd = new JButton("+");
-		mBtnSectionAdd.addActionListener(this);
-		mBtnSectionDel = new JButton("-");
-		mBtnSectionDel.addActionListener(this);
-		mBtnSectionReset = new JButton("Revert");
-		mBtnSectionReset.addActionListener(this);
+		mBtnTocAdd = new JButton("+");
+		mBtnTocAdd.addActionListener(this);
+		mBtnTocDel = new JButton("-");
+		mBtnTocDel.addActionListener(this);
+		mBtnTocReset = new JButton("Revert");
+		mBtnTocReset.addActionListener(this);
 		mBtnLoadFromSectionList = new JButton("Import all");
 		mBtnLoadFromSectionList.addActionListener(this);
 
 
-		gbAdd(mBtnSectionReset				, 0, 0, 1, 1, 0, GridBagConstraints.NONE);
+		gbAdd(mBtnTocReset				, 0, 0, 1, 1, 0, GridBagConstraints.NONE);
 		gbAdd(mBtnLoadFromSectionList	, 1, 0, 1, 1, 0, GridBagConstraints.NONE);
 		// This blank label is the only cell with weight 1, so it takes the extra width and pushes
 		// "+" and "-" to the right edge.
 		gbAdd(new JLabel(" ")					, 2, 0, 1, 1, 1, GridBagConstraints.BOTH);
-		gbAdd(mBtnSectionAdd					, 3, 0, 1, 1, 0, GridBagConstraints.NONE);
-		gbAdd(mBtnSectionDel					, 4, 0, 1, 1, 0, GridBagConstraints.NONE);
+		gbAdd(mBtnTocAdd					, 3, 0, 1, 1, 0, GridBagConstraints.NONE);
+		gbAdd(mBtnTocDel					, 4, 0, 1, 1, 0, GridBagConstraints.NONE);
 
 		// remove the given number of characters from the front or back of the titles
 		JPanel titleRemovePanel  = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		JLabel tFtitleRemove = new JLabel("Remove Title From : ");
+		JLabel lbTitleRemove = new JLabel("Remove Title From : ");
 		mTfRemoveTextLength = new JTextField(2);
 		mTfRemoveTextLength.setText("0");
 		PlainDocument doc = (PlainDocument)mTfRemoveTextLength.getDocument();
@@ -181,7 +181,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		mBtnRemoveBack = new JButton("Back");
 		mBtnRemoveBack.addActionListener(this);
 
-		titleRemovePanel.add(tFtitleRemove);
+		titleRemovePanel.add(lbTitleRemove);
 		titleRemovePanel.add(mBtnRemoveFront);
 		titleRemovePanel.add(mTfRemoveTextLength);
 		titleRemovePanel.add(mBtnRemoveBack);
@@ -200,10 +200,10 @@ public class TocFrame extends JFrame implements ActionListener {
 		mLbDescription = new JLabel("Description");
 		mLbDescription.setBounds(10, 0, 120, 30);
 		//'description' text area
-		mTfDescription = new JTextArea();
-		mTfDescription.setBounds(10, 40, 280, 150);
-		mTfDescription.setLineWrap(true);
-		mTfDescription.addKeyListener(new KeyListener() {
+		mTaDescription = new JTextArea();
+		mTaDescription.setBounds(10, 40, 280, 150);
+		mTaDescription.setLineWrap(true);
+		mTaDescription.addKeyListener(new KeyListener() {
 
 			@Override
 			public void keyTyped(KeyEvent e) {}
@@ -213,12 +213,12 @@ public class TocFrame extends JFrame implements ActionListener {
 				// The counter is refreshed on every key release. Text is copied into the selected
 				// row only while it has 20 characters or fewer. Longer text turns red and is not
 				// saved, so the row keeps its last valid description.
-				mLbCountDescription.setText( "( " + mTfDescription.getText().length()+" / 20)");
-				if( mTfDescription.getText().length() <= 20) {
+				mLbCountDescription.setText( "( " + mTaDescription.getText().length()+" / 20)");
+				if( mTaDescription.getText().length() <= 20) {
 					mLbCountDescription.setForeground(Color.black);
 					// -1 means no row has been selected yet.
 					if(currentSelectedIndex!=-1) {
-						tableModel.getRowAt(currentSelectedIndex).setDescription( mTfDescription.getText() );
+						tableModel.getRowAt(currentSelectedIndex).setDescription( mTaDescription.getText() );
 					}
 				} else {
 					mLbCountDescription.setForeground(Color.RED);
@@ -233,7 +233,7 @@ public class TocFrame extends JFrame implements ActionListener {
 		mLbCountDescription.setBounds(240, 190, 50, 30);
 		//composite
 		mDescriptionPane.add(mLbDescription);
-		mDescriptionPane.add(mTfDescription);
+		mDescriptionPane.add(mTaDescription);
 		mDescriptionPane.add(mLbCountDescription);
 		add(mDescriptionPane, BorderLayout.EAST);
 
@@ -274,26 +274,26 @@ public class TocFrame extends JFrame implements ActionListener {
 	 * Holds the row whose description is edited, or -1 before any selection.
 	 */
 	private int currentSelectedIndex = -1;
-	/**init section table*/
-	private void initSectionTable() {
-		mSectionTable = new JTable( this.tableModel );
-		mSectionTable.setDragEnabled(true);
-		mSectionTable.setDropMode(DropMode.INSERT_ROWS);
-		mSectionTable.setTransferHandler(new TableRowTransferHandler(mSectionTable));
-		mSectionTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+	/**init TOC table*/
+	private void initTocTable() {
+		mTocTable = new JTable( this.tableModel );
+		mTocTable.setDragEnabled(true);
+		mTocTable.setDropMode(DropMode.INSERT_ROWS);
+		mTocTable.setTransferHandler(new TableRowTransferHandler(mTocTable));
+		mTocTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				System.out.println(mSectionTable.getSelectedRow() + " " + e.getFirstIndex() + " " + e.getLastIndex() + " " + e.getValueIsAdjusting() );
+				System.out.println(mTocTable.getSelectedRow() + " " + e.getFirstIndex() + " " + e.getLastIndex() + " " + e.getValueIsAdjusting() );
 				// While the selection is still changing, the first index of the changed range is
 				// used. Once it settles, the selected row is used. If nothing is selected, the
 				// previous index is kept.
 				if(e.getValueIsAdjusting()) {
 					currentSelectedIndex = e.getFirstIndex();
-					mTfDescription.setText(tableModel.getRowAt(currentSelectedIndex).getDescription());
-					mLbCountDescription.setText( "( " + mTfDescription.getText().length()+" / 20)");
-				}else if(mSectionTable.getSelectedRow()!=-1) {
-					currentSelectedIndex = mSectionTable.getSelectedRow();
-					mTfDescription.setText(tableModel.getRowAt(currentSelectedIndex).getDescription());
-					mLbCountDescription.setText( "( " + mTfDescription.getText().length()+" / 20)");
+					mTaDescription.setText(tableModel.getRowAt(currentSelectedIndex).getDescription());
+					mLbCountDescription.setText( "( " + mTaDescription.getText().length()+" / 20)");
+				}else if(mTocTable.getSelectedRow()!=-1) {
+					currentSelectedIndex = mTocTable.getSelectedRow();
+					mTaDescription.setText(tableModel.getRowAt(currentSelectedIndex).getDescription());
+					mLbCountDescription.setText( "( " + mTaDescription.getText().length()+" / 20)");
 				}
 
 			}
@@ -304,17 +304,17 @@ public class TocFrame extends JFrame implements ActionListener {
 		JComboBox cbSectionName = new JComboBox();
 		// The combo box lists the section names as they are when the frame opens. Sections added
 		// later do not appear.
-		ArrayList<SectionData> tmpAryDictData = binder.getArySectionData();
-		for( SectionData tmpDict : tmpAryDictData ) {
-			cbSectionName.addItem(tmpDict.getName());
+		ArrayList<SectionData> tmpArySectionData = binder.getArySectionData();
+		for( SectionData tmpSectionData : tmpArySectionData ) {
+			cbSectionName.addItem(tmpSectionData.getName());
 		}
 		// attach to table column
-		mSectionTable.getColumnModel().getColumn(0).setMinWidth(150);
-		mSectionTable.getColumnModel().getColumn(1).setMinWidth(150);
-		mSectionTable.getColumnModel().getColumn(1).setCellEditor( new DefaultCellEditor(cbSectionName) );
+		mTocTable.getColumnModel().getColumn(0).setMinWidth(150);
+		mTocTable.getColumnModel().getColumn(1).setMinWidth(150);
+		mTocTable.getColumnModel().getColumn(1).setCellEditor( new DefaultCellEditor(cbSectionName) );
 		// page number
-		mSectionTable.getColumnModel().getColumn(2).setMinWidth(70);
-		mSectionTable.getColumnModel().getColumn(2).setMaxWidth(70);
+		mTocTable.getColumnModel().getColumn(2).setMinWidth(70);
+		mTocTable.getColumnModel().getColumn(2).setMaxWidth(70);
 
 
 	}
@@ -327,26 +327,26 @@ public class TocFrame extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * add section implementation
+	 * add TOC item implementation
 	 */
-	private void addSection() {
+	private void addToc() {
 		// A new row has an empty section, so OK rejects it until a section is chosen.
 		TocData tmpTocData = new TocData("title", "", "0", "" );	// section name stays empty until the user selects one
 		tableModel.addRow(tmpTocData);
 	}
 
 	/**
-	 * del section implementation
+	 * del TOC item implementation
 	 */
 	private void delSelection() {
-		int[] rows = mSectionTable.getSelectedRows();
+		int[] rows = mTocTable.getSelectedRows();
 		// Rows are removed from last to first. getSelectedRows is ascending, so each removal
 		// leaves the indexes still to be removed unchanged.
 		for( int i = rows.length-1 ; i >= 0 ; i-- ){
 			int row = rows[i];
 			tableModel.removeRow(row);
 		}
-		mTfDescription.setText("");
+		mTaDescription.setText("");
 		// The removed rows were the selection, so no row takes the description until one is selected.
 		currentSelectedIndex = -1;
 	}
@@ -356,7 +356,7 @@ public class TocFrame extends JFrame implements ActionListener {
    */
   private void resetSelection() {
     // Only the first selected row is reset.
-    int targetIndex = mSectionTable.getSelectedRow();
+    int targetIndex = mTocTable.getSelectedRow();
     if(targetIndex == -1 ) {
       JOptionPane.showMessageDialog(null, "Toc is not Selected");
       return;
@@ -436,11 +436,11 @@ public class TocFrame extends JFrame implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		if(source == mBtnSectionAdd) {
-			addSection();
-		}else if(source == mBtnSectionDel) {
+		if(source == mBtnTocAdd) {
+			addToc();
+		}else if(source == mBtnTocDel) {
 			delSelection();
-		}else if(source == mBtnSectionReset) {
+		}else if(source == mBtnTocReset) {
 			resetSelection();
 		}else if(source == mBtnOk) {
 			disposeWithOk();

@@ -211,22 +211,22 @@ public class GenerateMBook extends SwingWorker<Void, Void> {
 	 * plain file is copied into targetF under its own name.
 	 */
 	private void checkCopy(File sourceF, File targetF) {
-		File tmpFsource;
+		File tmpFtarget;
 		if (!sourceF.isFile()) {
 			for (File file : sourceF.listFiles()) {
-				tmpFsource = new File(targetF.getAbsolutePath() + File.separator + file.getName());
+				tmpFtarget = new File(targetF.getAbsolutePath() + File.separator + file.getName());
 				if (file.isDirectory()) {
-					tmpFsource.mkdir();
-					checkCopy(file, tmpFsource);
+					tmpFtarget.mkdir();
+					checkCopy(file, tmpFtarget);
 				} else {
-					FileUtil.copy(file, tmpFsource);
+					FileUtil.copy(file, tmpFtarget);
 				}
 			}
 			return;
 		}
 
-		tmpFsource = new File(targetF.getAbsolutePath() + File.separator + sourceF.getName());
-		FileUtil.copy(sourceF, tmpFsource);
+		tmpFtarget = new File(targetF.getAbsolutePath() + File.separator + sourceF.getName());
+		FileUtil.copy(sourceF, tmpFtarget);
 	}
 
 	private void checkCopy(File sourceF, File targetF, String rename) {

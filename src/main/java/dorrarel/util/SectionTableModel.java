@@ -50,30 +50,30 @@ public class SectionTableModel extends multiReorderableTableModel {
 	@Override
 	public Object getValueAt(int row, int col) {
 
-		SectionData retToc = linkedArySectionData.get(row);
+		SectionData retSection = linkedArySectionData.get(row);
 
 		switch (col) {
 		case 0:
-			return retToc.getName();
+			return retSection.getName();
 		case 1:
-			return retToc.getTitle();
+			return retSection.getTitle();
 		case 2:
-			return retToc.getNumberOfPages();
+			return retSection.getNumberOfPages();
 		case 3:
-			return retToc.getPageSize();
+			return retSection.getPageSize();
 		case 4:
-			return retToc.getVersion();
+			return retSection.getVersion();
 		}
 		return null;
 	}
 
 	@Override
 	public Object CloneRow() {
-		ArrayList<String> exSectionPathAry = new ArrayList<String>();
+		ArrayList<String> exSectionNameAry = new ArrayList<String>();
 		for (SectionData sectionData : linkedArySectionData) {
-			exSectionPathAry.add(sectionData.getName());
+			exSectionNameAry.add(sectionData.getName());
 		}
-		return exSectionPathAry;
+		return exSectionNameAry;
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public class SectionTableModel extends multiReorderableTableModel {
 	public void replaceSectionData(SectionData sectionData){
 		for (SectionData tmpSectionData : linkedArySectionData) {
 			if(tmpSectionData.getPath().equals(sectionData.getPath())){
-				int removeSectionIndex = linkedArySectionData.indexOf(tmpSectionData);
-				linkedArySectionData.set(removeSectionIndex, sectionData);
+				int replaceSectionIndex = linkedArySectionData.indexOf(tmpSectionData);
+				linkedArySectionData.set(replaceSectionIndex, sectionData);
 				System.out.println("ex  : "+tmpSectionData.toString());
 				System.out.println("new : "+sectionData.toString());
 				fireTableDataChanged();

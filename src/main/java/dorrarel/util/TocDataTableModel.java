@@ -61,10 +61,10 @@ public class TocDataTableModel extends multiReorderableTableModel {
 		fireTableRowsInserted(index, index);
 	}
 	
-	public void addRowAt(Object sectionData, int index) {
+	public void addRowAt(Object tocData, int index) {
 		// Unlike addRow, both lists hold the same instance.
-		originalAryTocData.add(index, (TocData) sectionData);
-		tmpAryTocData.add(index, (TocData) sectionData);
+		originalAryTocData.add(index, (TocData) tocData);
+		tmpAryTocData.add(index, (TocData) tocData);
 		fireTableRowsInserted(index, index);
 	}
 	
@@ -231,9 +231,9 @@ public class TocDataTableModel extends multiReorderableTableModel {
 	 * Page count of the first section with this name, or -1 if none.
 	 */
 	private int getMaxPage(String sectionName) {
-		for (SectionData tmpDict : binder.getArySectionData()) {
-			if(tmpDict.getName().equals(sectionName)){
-				return Integer.parseInt(tmpDict.getNumberOfPages());
+		for (SectionData tmpSectionData : binder.getArySectionData()) {
+			if(tmpSectionData.getName().equals(sectionName)){
+				return Integer.parseInt(tmpSectionData.getNumberOfPages());
 			}
 		}
 		return -1;
