@@ -154,7 +154,7 @@ public class MainFrame extends JFrame implements ActionListener{
 	private JButton mBtnEditToc;
 	private JComboBox<String> mCbGenerateType;
 	private JButton mBtnGenerate;
-	private JProgressBar mProgress = new JProgressBar();
+	private JProgressBar mProgress;
 	
 	/***************
 	 * FileChooser
@@ -330,9 +330,8 @@ public class MainFrame extends JFrame implements ActionListener{
 		tableSecondOptionPanel.setLayout(new BoxLayout( tableSecondOptionPanel, BoxLayout.X_AXIS ));
 		tableOptionPanel.add(tableSecondOptionPanel);
 		
-		// FlowLayout alignment 0 is LEFT. The buttons line up from the left with 10 px horizontal
-		// and 8 px vertical gaps.
-		JPanel tableSecondLeftOptionPanel = new JPanel(new FlowLayout( 0 , 10 , 8));
+		// The buttons line up from the left with 10 px horizontal and 8 px vertical gaps.
+		JPanel tableSecondLeftOptionPanel = new JPanel(new FlowLayout( FlowLayout.LEFT , 10 , 8));
 		tableSecondLeftOptionPanel.setPreferredSize(new Dimension(0,50));
 		mBtnSectionAdd = new JButton("+");
 		mBtnSectionAdd.addActionListener(this);
@@ -346,9 +345,8 @@ public class MainFrame extends JFrame implements ActionListener{
 		tableSecondLeftOptionPanel.add(mBtnSectionAdd);
 		tableSecondLeftOptionPanel.add(mBtnSectionDel);
 		
-		// FlowLayout alignment 2 is RIGHT, which keeps the page and section counts at the right
-		// edge.
-		JPanel tableSecondRightOptionPanel = new JPanel(new FlowLayout( 2 , 10 , 8));
+		// The page and section counts keep to the right edge.
+		JPanel tableSecondRightOptionPanel = new JPanel(new FlowLayout( FlowLayout.RIGHT , 10 , 8));
 		mLbPages = new JLabel("Pages");
 		mTfPages = new JTextField("0");
 		mTfPages.setEditable(false);

@@ -185,9 +185,8 @@ public class TocFrame extends JFrame implements ActionListener {
 		titleRemovePanel.add(mBtnRemoveFront);
 		titleRemovePanel.add(mTfRemoveTextLength);
 		titleRemovePanel.add(mBtnRemoveBack);
-		// A width and height of 0 equal GridBagConstraints.REMAINDER, so this panel fills the rest
-		// of row 1 below the buttons.
-		gbAdd(titleRemovePanel	, 0, 1, 0, 0, 0, GridBagConstraints.BOTH);
+		// This panel fills the rest of row 1 below the buttons.
+		gbAdd(titleRemovePanel	, 0, 1, GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER, 0, GridBagConstraints.BOTH);
 
 		mTablePanel = new JPanel(new BorderLayout());
 		mTablePanel.add(mTableScrollPane, BorderLayout.CENTER);

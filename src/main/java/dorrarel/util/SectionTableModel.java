@@ -102,9 +102,8 @@ public class SectionTableModel extends multiReorderableTableModel {
 	}
 
 	public void removeRow(int targetIndex) {
-		linkedArySectionData.remove(targetIndex).getName();
-		int index = targetIndex;
-		fireTableRowsDeleted(index, index);
+		linkedArySectionData.remove(targetIndex);
+		fireTableRowsDeleted(targetIndex, targetIndex);
 	}
 
 	/**
@@ -113,8 +112,7 @@ public class SectionTableModel extends multiReorderableTableModel {
 	public void removeRowWithCheckTocAry(int targetIndex) {
 		String removeSectionName = linkedArySectionData.remove(targetIndex).getName();
 		binder.removeTocItemBySectionName(removeSectionName);
-		int index = targetIndex;
-		fireTableRowsDeleted(index, index);
+		fireTableRowsDeleted(targetIndex, targetIndex);
 	}
 
 	/**
